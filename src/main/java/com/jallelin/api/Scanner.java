@@ -133,7 +133,8 @@ public class Scanner {
 		private void onThreadWait(){
 			try {
 				synchronized(this){
-					wait();
+					// Checked under the lock, so a Start that came first is not waited for.
+					if (isPause) wait();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
