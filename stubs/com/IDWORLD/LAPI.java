@@ -1,13 +1,13 @@
-package com.IDWORLD;
-
-import android.content.Context;
-
-/**
+/*
  * Stand-in for the second fingerprint sensor's SDK. A test puts a finger on the sensor as its raw
  * image, one gray byte per pixel, row by row (null for none); every answer is worked out from
  * those bytes. OpenDeviceEx gives a nonzero handle, GetImage, CreateTemplate and CloseDeviceEx 1
  * for success and 0 for failure, the others a figure of 0-100.
  */
+package com.IDWORLD;
+
+import android.content.Context;
+
 public class LAPI
 {
 	/** The raw image on the sensor, null when no finger is there. */

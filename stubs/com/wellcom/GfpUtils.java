@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the first fingerprint sensor's SDK. A test puts a finger on the sensor as an image
+ * file's bytes (null for none); every answer is worked out from that image. Replies are String
+ * arrays, the status first: "0" for success, "-1" for no finger or bad input.
+ */
 package com.wellcom;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import android.util.Base64;
 
 import com.jallelin.api.Finger;
 
-/**
- * Stand-in for the first fingerprint sensor's SDK. A test puts a finger on the sensor as an image
- * file's bytes (null for none); every answer is worked out from that image. Replies are String
- * arrays, the status first: "0" for success, "-1" for no finger or bad input.
- */
 public class GfpUtils
 {
 	/** The image on the sensor, null when no finger is there. */

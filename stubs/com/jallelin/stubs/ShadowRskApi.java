@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the terminal's devices behind libRskApi: a Robolectric shadow of RskApi, registered
+ * in robolectric.properties. It serves the natives that the project's code calls with a card on
+ * the reader, the SAM module's id, the codes waiting at the scanner and a printer that keeps what
+ * reaches it. The natives it does not implement (power, port and reset calls among them) answer 0
+ * or null, as Robolectric leaves them.
+ */
 package com.jallelin.stubs;
 
 import com.jallelin.api.RskApi;
@@ -11,13 +18,6 @@ import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 
-/**
- * Stand-in for the terminal's devices behind libRskApi: a Robolectric shadow of RskApi, registered
- * in robolectric.properties. It serves the natives that the project's code calls with a card on
- * the reader, the SAM module's id, the codes waiting at the scanner and a printer that keeps what
- * reaches it. The natives it does not implement (power, port and reset calls among them) answer 0
- * or null, as Robolectric leaves them.
- */
 @Implements(RskApi.class)
 public class ShadowRskApi
 {

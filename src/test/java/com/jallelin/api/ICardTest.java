@@ -55,6 +55,10 @@ public class ICardTest {
 		String[] samId = new String[1];
 		assertEquals(0, ICard.ReadSAM(samId));
 		assertEquals("0500.0102-300-0000012345-1000000000", samId[0]);
+		// A negative number runs to 11 chars and goes unpadded.
+		ShadowRskApi.samId[11] = (byte) 0x80;
+		assertEquals(0, ICard.ReadSAM(samId));
+		assertEquals("0500.0102-300--2147471303-1000000000", samId[0]);
 		assertEquals(0, ICard.Close());
 	}
 
