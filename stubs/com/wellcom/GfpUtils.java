@@ -52,7 +52,8 @@ public class GfpUtils
 	/** 0-100: the pixels' mean distance from their mean luminance, against the most it can be. */
 	public String[] getImageQuality(String image)
 	{
-		int[] gray = gray(Base64.decode(image, Base64.DEFAULT));
+		byte[] file = Base64.decode(image, Base64.DEFAULT);
+		int[] gray = gray(BitmapFactory.decodeByteArray(file, 0, file.length));
 		long sum = 0, spread = 0;
 		for (int g : gray)
 		{
@@ -73,13 +74,14 @@ public class GfpUtils
 			return FAIL;
 		}
 		Bitmap bmp = BitmapFactory.decodeByteArray(finger, 0, finger.length);
-		int[] gray = gray(finger);
+		int[] gray = gray(bmp);
+		int width = bmp.getWidth();
 		long[] cells = new long[GRID * GRID];
 		int[] counts = new int[GRID * GRID];
 		long sum = 0;
 		for (int i = 0; i < gray.length; i++)
 		{
-			int c = i / bmp.getWidth() * GRID / bmp.getHeight() * GRID + i % bmp.getWidth() * GRID / bmp.getWidth();
+			int c = i / width * GRID / bmp.getHeight() * GRID + i % width * GRID / width;
 			cells[c] += gray[i];
 			counts[c]++;
 			sum += gray[i];
@@ -131,10 +133,9 @@ public class GfpUtils
 		return new String[] {"0", String.valueOf(Math.max(0, alike * 200 / (GRID * GRID) - 100))};
 	}
 
-	/** The luminance of each pixel of an image file, row by row. */
-	private static int[] gray(byte[] file)
+	/** The luminance of each pixel, row by row. */
+	private static int[] gray(Bitmap bmp)
 	{
-		Bitmap bmp = BitmapFactory.decodeByteArray(file, 0, file.length);
 		int[] pixels = new int[bmp.getWidth() * bmp.getHeight()];
 		bmp.getPixels(pixels, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
 		for (int i = 0; i < pixels.length; i++)

@@ -28,7 +28,7 @@ public class RskApiPrintTest {
 	}
 
 	/** White, with the dots that (x + 2 * y) % 5 == 0 picks black. */
-	static Bitmap pattern(int width, int height) {
+	public static Bitmap pattern(int width, int height) {
 		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {

@@ -1,5 +1,6 @@
 package com.jallelin.printerlibrary;
 
+import static com.jallelin.api.RskApiPrintTest.pattern;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
@@ -47,19 +48,6 @@ public class ESCTest
     static void assertReceived(long mark, byte[] expected) throws Exception
     {
         assertArrayEquals(expected, PrinterStandIn.since(mark, expected.length));
-    }
-
-    static Bitmap pattern(int width, int height)
-    {
-        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < height; y++)
-        {
-            for (int x = 0; x < width; x++)
-            {
-                bmp.setPixel(x, y, (x + 2 * y) % 5 == 0 ? Color.BLACK : Color.WHITE);
-            }
-        }
-        return bmp;
     }
 
     @Test
