@@ -1,8 +1,9 @@
 /*
  * Stand-in for the second fingerprint sensor's SDK. A test puts a finger on the sensor as its raw
  * image, one gray byte per pixel, row by row (null for none); every answer is worked out from
- * those bytes. OpenDeviceEx gives a nonzero handle, GetImage, CreateTemplate and CloseDeviceEx 1
- * for success and 0 for failure, the others a figure of 0-100.
+ * those bytes. OpenDeviceEx gives a nonzero handle (0 when the sensor is not attached), GetImage,
+ * CreateTemplate and CloseDeviceEx 1 for success and 0 for failure, the others a figure of 0-100.
+ * GetImage needs the handle of the open device.
  */
 package com.IDWORLD;
 
@@ -12,9 +13,11 @@ public class LAPI
 {
 	/** The raw image on the sensor, null when no finger is there. */
 	public static byte[] finger;
+	/** Whether the sensor is attached, so that it can be opened. */
+	public static boolean attached = true;
 	/** A template holds one bit per segment of the image: darker than the image's mean. */
 	private static final int SEGMENTS = 256;
-	private static int handles;
+	private static int handles, open;
 
 	public LAPI(Context context)
 	{
@@ -22,17 +25,18 @@ public class LAPI
 
 	public int OpenDeviceEx()
 	{
-		return ++handles;
+		return attached ? (open = ++handles) : 0;
 	}
 
 	public int CloseDeviceEx(int device)
 	{
+		open = 0;
 		return 1;
 	}
 
 	public int GetImage(int device, byte[] image)
 	{
-		if (finger == null)
+		if (finger == null || open == 0 || device != open)
 		{
 			return 0;
 		}

@@ -24,7 +24,7 @@ public class ShadowRskApi
 	/** What ICardFind, ICardSelect and the card reads give with no card on the reader. */
 	public static final int NO_CARD = 0x80;
 	/** How many bytes of a code one ScannerRead hands out at most. */
-	public static final int SCAN_PIECE = 8;
+	public static int scanPiece = 8;
 
 	/** A card: its text (256 bytes of UTF-16LE), photo, fingerprint and address bytes. */
 	public static class Card
@@ -168,7 +168,7 @@ public class ShadowRskApi
 			scanCode = null;
 			return 0;
 		}
-		int len = Math.min(Math.min(SCAN_PIECE, resultValueLen), scanCode.length - scanPos);
+		int len = Math.min(Math.min(scanPiece, resultValueLen), scanCode.length - scanPos);
 		System.arraycopy(scanCode, scanPos, resultValue, 0, len);
 		scanPos += len;
 		return len;

@@ -54,7 +54,7 @@ public class Finger
 	
 	/**
 	 * The first open can fail; on failure this thread pumps its looper for about 200 ms and then
-	 * retries, so it must run on a thread that has a Looper.
+	 * retries, six times and once more at the end, so it must run on a thread that has a Looper.
 	 */
 	public static int Open(Context context)
 	{
@@ -92,7 +92,7 @@ public class Finger
 				
 				if (mgfp.openWelDevice() == 0)
 					return 0;				
-			} while (time-- < 0);
+			} while (time-- > 0);
 			return mgfp.openWelDevice();
 		}
 		return 0;

@@ -28,7 +28,8 @@ public class FingerApi
 	}
 	
 	/**
-	 * Returns 0 before the device opens; m_hDevice is set later on the worker thread.
+	 * Returns 0 before the device opens; m_hDevice is set later on the worker thread, then the
+	 * callback gets 0 for an open device and -1 for a failure.
 	 */
 	public int OpenDevice(Context context, final FingerResult onFingerResult)
 	{
@@ -41,15 +42,19 @@ public class FingerApi
 				int ret = mLapi.OpenDeviceEx();		
 				if (ret != 0)
 				{
+					// Kept before the callback runs, so the callback can use the device.
+					m_hDevice = ret;
 					if (onFingerResult != null)
 					{
-						// Runs only for a nonzero handle and a non-null callback.
 						onFingerResult.onGetResult(0);
-						m_hDevice = ret;
 					}
 				}
 				else
+				{
 					m_hDevice = 0;
+					if (onFingerResult != null)
+						onFingerResult.onGetResult(-1);
+				}
 			}
 		}).start();
 		return 0;
@@ -75,8 +80,9 @@ public class FingerApi
 	{
 		if (mLapi != null)
 		{
-			// The LAPI result is dropped, so this returns 0 whenever mLapi is set.
-			mLapi.GetImage(m_hDevice, image);
+			// LAPI gives 1 for a captured image and 0 for a failure, returned here as 1.
+			if (mLapi.GetImage(m_hDevice, image) == 0)
+				return 1;
 		}
 		else
 		{
@@ -101,22 +107,25 @@ public class FingerApi
 	
 	public int IsPressFinger(byte[] image)
 	{
+		int ret = -1;
 		if (mLapi != null)
 		{
-			mLapi.IsPressFinger(m_hDevice, image);
+			ret = mLapi.IsPressFinger(m_hDevice, image);
 		}
 		else
 		{
 			return -1;
 		}		
-		return 0;
+		return ret;
 	}
 	
 	public int CreateTemplate(byte[] image, byte[] itemplate)
 	{
 		if (mLapi != null)
 		{
-			mLapi.CreateTemplate(m_hDevice, image, itemplate);
+			// LAPI gives 1 for a template and 0 for a failure, returned here as 1.
+			if (mLapi.CreateTemplate(m_hDevice, image, itemplate) == 0)
+				return 1;
 		}
 		else
 		{

@@ -195,6 +195,14 @@ public class ICard {
 	 * @return 执行标记，0为成功
 	 */
 	public static int ReadAddress(){
+		return ReadAddress(new String[1]);
+	}
+	/**
+	 * 读取住址信息
+	 * @param address address[0] receives the address on success
+	 * @return 执行标记，0为成功
+	 */
+	public static int ReadAddress(String[] address){
 		byte[] spucBuffer = new byte[100];
 		int[] plBufferLen = new int[1];
 
@@ -213,7 +221,7 @@ public class ICard {
 				// The text starts at offset 6 and runs plBufferLen[0] bytes. A length reaching
 				// past the 100-byte buffer throws and becomes 0x01.
 				DecodeByte(spucBuffer, 6, len,pucCHMsgStr);
-
+				address[0] = new String(pucCHMsgStr).trim();
 			} catch (Exception e) {
 				nResult = 0x01;
 			}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 public class Scanner {
 	
@@ -54,10 +55,10 @@ public class Scanner {
 			return 0;
 		}
 		int nResult = RskApi.ERR_SUCCESS;
-		// The flag is set before powering on, so a failed ScannerOpenPower still counts as open
-		// and later Open calls return 0. The thread starts paused and reads nothing until Start.
-		mIsOpen = true;
+		// Only a successful ScannerOpenPower counts as open, so a failed Open can be tried again.
+		// The thread starts paused and reads nothing until Start.
 		nResult = RskApi.ScannerOpenPower();
+		mIsOpen = nResult == RskApi.ERR_SUCCESS;
 		if (mThread == null) {
 			mThread = new ScanThread();
 			mThread.start();
@@ -66,7 +67,7 @@ public class Scanner {
 	}
 	
 	//关闭电源
-	public int Close() {
+	public synchronized int Close() {
 		int nResult = RskApi.ERR_SUCCESS;
 		mIsOpen = false;
 		// Scanning stops and the thread ends before power is cut. The thread is dropped so the
@@ -92,7 +93,7 @@ public class Scanner {
 	}
 	
 	//停止
-	public int Stop() {
+	public synchronized int Stop() {
 		int nResult = RskApi.ERR_SUCCESS;
 		if (!mIsOpen) {
 			return 1;
@@ -123,8 +124,8 @@ public class Scanner {
 	};
 	
 	class ScanThread extends Thread{
-		private boolean isClose = false;
-		private boolean isPause = true;
+		private volatile boolean isClose = false;
+		private volatile boolean isPause = true;
 
 		public synchronized void onThreadPause(){
 			isPause = true;
@@ -184,6 +185,8 @@ public class Scanner {
 							// After the first data, keeps reading every 200 ms until a read
 							// returns nothing, joining the pieces into one result in rawData.
 							do {
+								if (rawLen + len > rawData.length)
+									rawData = Arrays.copyOf(rawData, rawLen + len);
 								System.arraycopy(bData, 0, rawData, rawLen, len);
 								rawLen += len;
 								sleep(200);
@@ -197,6 +200,9 @@ public class Scanner {
 								}
 							} catch (UnsupportedEncodingException e) {
 							}
+							// Each Start yields at most one delivered scan, since the thread
+							// pauses itself first. A Start from the listeners then comes after.
+							Stop();
 							if (mOnScanResult != null) {		
 								Message message = new Message();  
 								message.what = 1;  
@@ -213,9 +219,6 @@ public class Scanner {
 								message.obj = bundle;  	
 								myHandler.sendMessage(message);
 							}
-							// Each Start yields at most one delivered scan, since the thread
-							// pauses itself afterwards.
-							Stop();
 						} else {
 							sleep(10);
 						}

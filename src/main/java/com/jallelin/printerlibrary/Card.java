@@ -23,7 +23,7 @@ public class Card extends PrinterPort{
             return sCard;
         }
 
-        return new Card();
+        return sCard = new Card();
     }
 
     /*

@@ -36,7 +36,7 @@ public class ESC extends PrinterPort
             return esc;
         }
 
-        return new ESC();
+        return esc = new ESC();
     }
     /**
      * 初始化打印机
@@ -316,6 +316,12 @@ public class ESC extends PrinterPort
             inStream.read(Img_BYTE);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inStream != null) inStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return Img_BYTE;

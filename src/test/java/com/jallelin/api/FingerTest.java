@@ -108,17 +108,23 @@ public class FingerTest {
 		assertEquals(-1, api.GetImage(image));
 		assertEquals(-1, api.CloseDevice());
 		api.OpenPower();
-		CountDownLatch opened = new CountDownLatch(1);
-		assertEquals(0, api.OpenDevice(context, iRet -> opened.countDown()));
-		assertTrue(opened.await(5, TimeUnit.SECONDS));
-
 		LAPI.finger = rawFinger(true);
-		assertEquals(0, api.GetImage(image));
+		int[] result = {-2, -2};
+		CountDownLatch opened = new CountDownLatch(1);
+		// The callback can capture at once.
+		assertEquals(0, api.OpenDevice(context, iRet -> {
+			result[0] = iRet;
+			result[1] = api.GetImage(image);
+			opened.countDown();
+		}));
+		assertTrue(opened.await(5, TimeUnit.SECONDS));
+		assertArrayEquals(new int[] {0, 0}, result);
 		assertArrayEquals(LAPI.finger, image);
 		assertTrue(api.GetImageQuality(image) > 90);
-		assertEquals(0, api.IsPressFinger(image));
+		assertEquals(50, api.IsPressFinger(image));
 		byte[] template = new byte[32], other = new byte[32];
 		assertEquals(0, api.CreateTemplate(image, template));
+		assertEquals(1, api.CreateTemplate(new byte[100], other));
 		LAPI.finger = rawFinger(false);
 		api.GetImage(image);
 		api.CreateTemplate(image, other);
@@ -128,6 +134,25 @@ public class FingerTest {
 		assertEquals(0, api.CloseDevice());
 		assertEquals(-1, api.GetImageQuality(image));
 		assertEquals(-1, api.CompareTemplates(template, template));
+
+		// Without a callback the handle is still kept; without a finger capture fails.
+		api.OpenDevice(context, null);
+		for (int i = 0; i < 250 && api.GetImage(image) != 0; i++)
+			Thread.sleep(20);
+		assertEquals(0, api.GetImage(image));
+		LAPI.finger = null;
+		assertEquals(1, api.GetImage(image));
+		api.CloseDevice();
+
+		LAPI.attached = false;
+		CountDownLatch failed = new CountDownLatch(1);
+		api.OpenDevice(context, iRet -> {
+			result[0] = iRet;
+			failed.countDown();
+		});
+		assertTrue(failed.await(5, TimeUnit.SECONDS));
+		LAPI.attached = true;
+		assertEquals(-1, result[0]);
 		api.ClosePower();
 	}
 

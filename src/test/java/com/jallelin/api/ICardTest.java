@@ -151,7 +151,9 @@ public class ICardTest {
 		assertEquals(ShadowRskApi.NO_CARD, ICard.ReadAddress());
 		byte[] address = "北京市西城区".getBytes(StandardCharsets.UTF_16LE);
 		ShadowRskApi.card = new ShadowRskApi.Card(text(RESIDENT), new byte[0], new byte[0], address);
-		assertEquals(0, ICard.ReadAddress());
+		String[] read = new String[1];
+		assertEquals(0, ICard.ReadAddress(read));
+		assertEquals("北京市西城区", read[0]);
 		// 96 bytes from offset 6 run past the 100-byte buffer.
 		ShadowRskApi.card = new ShadowRskApi.Card(text(RESIDENT), new byte[0], new byte[0], new byte[96]);
 		assertEquals(0x01, ICard.ReadAddress());

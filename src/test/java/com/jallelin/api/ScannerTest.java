@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class ScannerTest {
 		scanner.SetScannerRawDataListener(raws::add);
 		byte[] first = "6901234567892 批号 A7".getBytes(StandardCharsets.UTF_8);
 		byte[] second = "条码 GB-2312".getBytes(Charset.forName("GB2312"));
-		assertTrue(first.length > 2 * ShadowRskApi.SCAN_PIECE);
+		assertTrue(first.length > 2 * ShadowRskApi.scanPiece);
 		ShadowRskApi.codes.add(first);
 		ShadowRskApi.codes.add(second);
 
@@ -60,6 +61,16 @@ public class ScannerTest {
 		awaitScans(2);
 		assertEquals("条码 GB-2312", texts.get(1));
 		assertArrayEquals(second, raws.get(1));
+
+		// A code longer than one read's 1000 bytes is joined whole.
+		byte[] longCode = new byte[1200];
+		Arrays.fill(longCode, (byte) '7');
+		ShadowRskApi.codes.add(longCode);
+		ShadowRskApi.scanPiece = 1000;
+		assertEquals(0, scanner.Start());
+		awaitScans(3);
+		ShadowRskApi.scanPiece = 8;
+		assertArrayEquals(longCode, raws.get(2));
 
 		assertEquals(0, scanner.Stop());
 		assertEquals(0, scanner.Close());
