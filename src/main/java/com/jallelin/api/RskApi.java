@@ -45,10 +45,10 @@ public class RskApi {
 			if (tdevice == null) {
 				return -1;
 			}
-			if ((tdevice.getVendorId() == 1155 && tdevice.getProductId() == 22288)) {
+			if (tdevice.getVendorId() == 1155 && tdevice.getProductId() == 22288) {
 				return 2;
 			}
-			if ((tdevice.getVendorId() == 10134 && tdevice.getProductId() == 768)) {
+			if (tdevice.getVendorId() == 10134 && tdevice.getProductId() == 768) {
 				return 1;
 			}
 		}
@@ -239,10 +239,8 @@ public class RskApi {
 	 * whatever the per-slice sends returned.
 	 */
 	public static int PrintBitmap(Bitmap img) {
-		int nResult = ERR_SUCCESS;
 		long time1 = System.currentTimeMillis();
 		int x = img.getWidth(); // 获取位图的宽
-		int y = img.getHeight();
 		if (x > 384) {
 			return 1;
 		}
@@ -269,7 +267,7 @@ public class RskApi {
 		}
 		long time2 = System.currentTimeMillis();
 		Log.d("print time========", (time2 - time1) + "");
-		return nResult;
+		return ERR_SUCCESS;
 	}
 
 	public static int PrintBitmapCache() {
@@ -285,7 +283,6 @@ public class RskApi {
 	public static int PrintBitmapToCache(Bitmap img) {
 		int x = img.getWidth(); // 获取位图的宽
 		int y = img.getHeight();
-		int index = 0;
 		byte[] parm;
 		if (x > 384) {
 			return 1;
@@ -311,9 +308,7 @@ public class RskApi {
 				len = bmpArr.length - i;
 			}
 			parm = new byte[len];
-			index = 0;
-			System.arraycopy(bmpArr, i, parm, index, len);
-			index += len;
+			System.arraycopy(bmpArr, i, parm, 0, len);
 			nResult = RskApi.PrintSetBitmap(parm, parm.length);
 		}
 		return ERR_SUCCESS;
@@ -332,8 +327,7 @@ public class RskApi {
 		if (y * bufferWidth > buffer.length) {
 			return null;
 		}
-		Bitmap img = PublicMethod.HexToImg(buffer, x, y);
-		return img;
+		return PublicMethod.HexToImg(buffer, x, y);
 	}
 
 	/*

@@ -54,10 +54,9 @@ public class Scanner {
 		if (mIsOpen) {
 			return 0;
 		}
-		int nResult = RskApi.ERR_SUCCESS;
 		// Only a successful ScannerOpenPower counts as open, so a failed Open can be tried again.
 		// The thread starts paused and reads nothing until Start.
-		nResult = RskApi.ScannerOpenPower();
+		int nResult = RskApi.ScannerOpenPower();
 		mIsOpen = nResult == RskApi.ERR_SUCCESS;
 		if (mThread == null) {
 			mThread = new ScanThread();
@@ -68,7 +67,6 @@ public class Scanner {
 	
 	//关闭电源
 	public synchronized int Close() {
-		int nResult = RskApi.ERR_SUCCESS;
 		mIsOpen = false;
 		// Scanning stops and the thread ends before power is cut. The thread is dropped so the
 		// next Open starts a new one.
@@ -77,30 +75,26 @@ public class Scanner {
 			mThread.closeThread();
 			mThread = null;
 		}
-		nResult = RskApi.ScannerClosePower();
-		return nResult;
+		return RskApi.ScannerClosePower();
 	}
 	
 	//启动
 	public int Start() {
-		int nResult = RskApi.ERR_SUCCESS;
 		if (!mIsOpen) {
 			return 1;
 		}
 		RskApi.ScannerStart();
 		mThread.onThreadResume();
-		return nResult;
+		return RskApi.ERR_SUCCESS;
 	}
 	
 	//停止
 	public synchronized int Stop() {
-		int nResult = RskApi.ERR_SUCCESS;
 		if (!mIsOpen) {
 			return 1;
 		}
 		mThread.onThreadPause();
-		nResult = RskApi.ScannerStop();
-		return nResult;
+		return RskApi.ScannerStop();
 	}
 	
 	//将扫描结果转到Handler所在线程回调

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.jallelin.printerlibrary.common.BitmapUtils;
 import com.jallelin.printerlibrary.common.Printer_Params;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -306,8 +305,6 @@ public class ESC extends PrinterPort
     public static byte[] getFile(Context context) {
         InputStream inStream = null;
         byte[] Img_BYTE = null;
-        BufferedReader reader = null;
-        String line = "";
         AssetManager am = context.getResources().getAssets();
 
         try {
@@ -870,7 +867,7 @@ public class ESC extends PrinterPort
     {
         _cmd[0] = 0x1D;
         _cmd[1] = 0x72;
-        _cmd[2] = (byte) 0x1;
+        _cmd[2] = 0x1;
         sendCtl(_cmd, 3);
         // Returns 0 if nothing arrives within about 2000 ms.
         return readEscTimeOut(buf, len);
@@ -954,7 +951,7 @@ public class ESC extends PrinterPort
         // Bytes 0xFF and 0x01 give 256, sent as 00 01 00 00.
         for (i = 0; i < FileLen; i++)
         {
-            bytesAccum += (int) (FileBuff[i] & 0xff);
+            bytesAccum += FileBuff[i] & 0xff;
         }
         byte[] bt = intToBytesLittle(bytesAccum);
         for (i = 0; i < 4; i++)
