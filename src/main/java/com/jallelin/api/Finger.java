@@ -35,9 +35,9 @@ public class Finger
 	 */
 	public static int SetPacket(Context context, String packageName)
 	{
-	    Intent testIntent=new Intent("com.android.USB.CANCEL_DIALOG_ACTION");
-	    testIntent.putExtra("AuthoryPackageName", packageName);
-	    context.sendBroadcast(testIntent);
+	    Intent intent=new Intent("com.android.USB.CANCEL_DIALOG_ACTION");
+	    intent.putExtra("AuthoryPackageName", packageName);
+	    context.sendBroadcast(intent);
 	    return 0;
 	}
 
@@ -99,12 +99,12 @@ public class Finger
 	}
 	
 	/**
-	 * Returns 0 at once; the outcome is reported to OnFingerResult by GfpUtils.
+	 * Returns 0 at once; the outcome is reported to onFingerResult by GfpUtils.
 	 */
-	public static int Open(Context context, final FingerResult OnFingerResult)
+	public static int Open(Context context, final FingerResult onFingerResult)
 	{
 		mgfp = new GfpUtils(context.getApplicationContext());
-		mgfp.Open(OnFingerResult);
+		mgfp.Open(onFingerResult);
 		return 0;
 	}
 	

@@ -9,14 +9,14 @@ import java.util.Arrays;
 
 public class Scanner {
 	
-	private static Scanner sData = new Scanner();
+	private static Scanner sScanner = new Scanner();
 	private boolean mIsOpen = false; //是否已打开电源
 	private ScanThread mThread;
 	
 	private int mMode = 0; //0:UTF-8编码  其他:GB2312
 
 	public static Scanner getInstance(){  
-        return sData;  
+        return sScanner;  
     } 
 	
 	//本类构造函数
@@ -40,8 +40,8 @@ public class Scanner {
     public void SetOnScanResultListener(ScannerResult onScanResult) {
 		mOnScanResult = onScanResult;
 	}
-    public void SetScannerRawDataListener(ScannerRawData onScanResult) {
-    	mScannerRawData = onScanResult;
+    public void SetScannerRawDataListener(ScannerRawData scannerRawData) {
+    	mScannerRawData = scannerRawData;
 	}
 	
 	//设置端口
