@@ -49,7 +49,7 @@ public class ICard {
 		byte spucBuffer[] = new byte[16];
 		int[] plBufferLen = new int[1];
 		int nResult = RskApi.ICardReadSAM(spucBuffer, plBufferLen);
-		if(nResult == 0){
+		if(nResult == RskApi.ERR_SUCCESS){
 			// Reply layout: bytes 0-3 are two hex-printed groups, then three 4-byte numbers start
 			// at 4, 8 and 12. Each number is passed to bytesToInt highest index first.
 			String data_year = PublicMethod.bytesToHexString(spucBuffer, 0, 1);
@@ -109,10 +109,10 @@ public class ICard {
 		while(times-- > 0){
 				result = RskApi.ICardFind();
 				
-				if(result == 0) break;
+				if(result == RskApi.ERR_SUCCESS) break;
 		}
 		result = RskApi.ICardSelect();
-		return 0;
+		return RskApi.ERR_SUCCESS;
 	}
 	/**
 	 * 读取身份证
@@ -124,10 +124,10 @@ public class ICard {
 		int[] plBufferLen = new int[1];
 
 		int nResult = FindCard();
-		if( 0!=nResult)
+		if(RskApi.ERR_SUCCESS != nResult)
 			return nResult;
 		nResult = RskApi.ICardRead(spucBuffer, plBufferLen);
-		if(nResult == 0){
+		if(nResult == RskApi.ERR_SUCCESS){
 			// The reply starts with two 2-byte lengths, passed high byte first, then the text at
 			// offset 4 and the photo right after it. E.g. mgrLen 256 and w 1024 put the text at
 			// 4..259 and the photo at 260..1283.
@@ -159,10 +159,10 @@ public class ICard {
 		int[] plBufferLen = new int[1];
 
 		int nResult = FindCard();
-		if( 0!=nResult)
+		if(RskApi.ERR_SUCCESS != nResult)
 			return nResult;
 		nResult = RskApi.ICardReadAll(spucBuffer, plBufferLen);
-		if(nResult == 0){
+		if(nResult == RskApi.ERR_SUCCESS){
 			// Three 2-byte lengths come first, then the text at 6, the photo at 6+mgrLen and the
 			// fingerprint right after the photo. E.g. 256, 1024 and 1024 give the photo at 262 and
 			// the fingerprint at 1286..2309, inside the 2600-byte buffer.
@@ -207,12 +207,12 @@ public class ICard {
 		int[] plBufferLen = new int[1];
 
 		int nResult = FindCard();
-		if( 0!=nResult)
+		if(RskApi.ERR_SUCCESS != nResult)
 			return nResult;
 
 		nResult = RskApi.ICardReadAddress(spucBuffer, plBufferLen);
 
-		if(nResult == 0){
+		if(nResult == RskApi.ERR_SUCCESS){
 			// read successful
 			int len = plBufferLen[0];
 			try 

@@ -155,10 +155,10 @@ public class RskApi {
 	public static native int PrintChars(byte[] s, int nLen);
 
 	public static int PrintChars(String s) {
-		// Null or empty input returns 0, equal to ERR_SUCCESS, without calling the printer. Text
-		// is sent as GBK, falling back to the platform default charset.
+		// Null or empty input returns ERR_SUCCESS without calling the printer. Text is sent as
+		// GBK, falling back to the platform default charset.
 		if (s == null || s.equals("")) {
-			return 0;
+			return ERR_SUCCESS;
 		}
 		byte[] senddata;
 		try {
@@ -173,7 +173,7 @@ public class RskApi {
 
 	public static int PrintQR(String s) {
 		if (s == null || s.equals("")) {
-			return 0;
+			return ERR_SUCCESS;
 		}
 		byte[] senddata;
 		try {

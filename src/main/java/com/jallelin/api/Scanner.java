@@ -52,7 +52,7 @@ public class Scanner {
 	//打开电源
 	public int Open() {
 		if (mIsOpen) {
-			return 0;
+			return RskApi.ERR_SUCCESS;
 		}
 		// Only a successful ScannerOpenPower counts as open, so a failed Open can be tried again.
 		// The thread starts paused and reads nothing until Start.
